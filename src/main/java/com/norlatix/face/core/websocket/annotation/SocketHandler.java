@@ -1,0 +1,17 @@
+package com.norlatix.face.core.websocket.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.springframework.stereotype.Component;
+
+ @Target({ElementType.TYPE})
+ @Retention(RetentionPolicy.RUNTIME)
+ @Component
+ public @interface SocketHandler {
+ 
+     String handlerName();
+ 
+ }
