@@ -60,14 +60,12 @@ public class WebSocketClient implements SocketClient {
 
     @Override
     public long getTimeStamp() {
-        // Always returns 0 whatever setTimeStamp stored.
-        return 0;
+        return timeStamp;
     }
 
     @Override
     public boolean isChannelOpen() {
-        // Always returns false regardless of channel state.
-        return false;
+        return channel.isOpen();
     }
 
     @Override
