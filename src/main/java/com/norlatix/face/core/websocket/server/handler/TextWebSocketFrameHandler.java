@@ -112,8 +112,9 @@ public class TextWebSocketFrameHandler
         // instance read back from ClientManage.
         ClientManage.setClient(ctx.channel(),inetAddress);
         SocketClient client = ClientManage.getClient(channel);
-        if(socketConnect != null){
-            socketConnect.connect(client);
+        // A client that connect refuses is closed; handlerRemoved then unregisters it.
+        if(socketConnect != null && !socketConnect.connect(client)){
+            ctx.close();
         }
     }
 
