@@ -99,8 +99,6 @@ public class TextWebSocketFrameHandler
                     }
                 }
             });
-            SocketAddress socketAddress = channel.remoteAddress();
-            InetAddress inetAddress = ((InetSocketAddress) socketAddress).getAddress();
         }
     }
 
