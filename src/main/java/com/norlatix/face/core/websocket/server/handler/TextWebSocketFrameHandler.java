@@ -72,8 +72,7 @@ public class TextWebSocketFrameHandler
             return;
         }
         if (socketConnect != null) {
-            boolean flag = socketConnect.valid(socketData);
-            if (!flag) {
+            if (!socketConnect.valid(socketData)) {
                 return;
             }
         }
