@@ -17,14 +17,14 @@ public class ExampleConnect implements SocketConnect {
     private static final Logger log = LogManager.getLogger(ExampleConnect.class);
 
     @Override
-    public boolean connect(SocketClient handler) {
-        log.info("connect session {} address {}", handler.getSession(), handler.getInetAddress());
+    public boolean connect(SocketClient client) {
+        log.info("connect session {} address {}", client.getSession(), client.getInetAddress());
         return true;
     }
 
     @Override
-    public void disconnect(SocketClient handler) {
-        log.info("disconnect session {}", handler.getSession());
+    public void disconnect(SocketClient client) {
+        log.info("disconnect session {}", client.getSession());
     }
 
     @Override
@@ -33,12 +33,12 @@ public class ExampleConnect implements SocketConnect {
     }
 
     @Override
-    public void before(SocketClient handler, SocketData socketData) {
+    public void before(SocketClient client, SocketData socketData) {
         log.info("before {}", socketData.getTopic());
     }
 
     @Override
-    public void after(SocketClient handler, SocketData socketData) {
+    public void after(SocketClient client, SocketData socketData) {
         log.info("after {}", socketData.getTopic());
     }
 }

@@ -10,16 +10,16 @@ public interface SocketConnect {
 
     /**
      * 当ws客户端第一此连接是触发
-     * @param handler
+     * @param client
      * @return
      */
-    public boolean connect(SocketClient handler);
+    public boolean connect(SocketClient client);
 
     /**
      * 当连接断开是触发
-     * @param handler
+     * @param client
      */
-    public void disconnect(SocketClient handler);
+    public void disconnect(SocketClient client);
 
     /**
      * 应用逻辑验证，auth， topic等
@@ -30,16 +30,16 @@ public interface SocketConnect {
 
     /**
      * 在执行业务前需要执行的事情
-     * @param handler
+     * @param client
      * @param socketData
      */
-    public void before(SocketClient handler, SocketData socketData);
+    public void before(SocketClient client, SocketData socketData);
 
     /**
      * 在执行业务后需要执行的事情
-     * @param handler
+     * @param client
      * @param socketData
      */
-    public void after(SocketClient handler, SocketData socketData);
+    public void after(SocketClient client, SocketData socketData);
 
 }
